@@ -75,9 +75,8 @@ public class LTSAContentOutlinePage
 		{
 			super(label);
 			this.outline = outline;
-			ContentOutlinePage cop = (ContentOutlinePage) outline;
 			// An OutlineAction is enabled only while the tree selection is non-empty.
-			cop.getTreeViewer().addSelectionChangedListener(new ISelectionChangedListener() {
+			outline.getTreeViewer().addSelectionChangedListener(new ISelectionChangedListener() {
 				
 				public void selectionChanged(SelectionChangedEvent event) 
 				{

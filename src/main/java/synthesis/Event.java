@@ -1,0 +1,7 @@
+package synthesis;
+
+class Event {
+
+	Event(String label) {
+	}
+}

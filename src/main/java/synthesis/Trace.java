@@ -1,0 +1,8 @@
+package synthesis;
+
+class Trace {
+
+	public String getString() {
+		return "";
+	}
+}

@@ -1,0 +1,4 @@
+package syrerix.editor.ui.actions;
+
+public class CompileAction extends LTSAEditorActions {
+}

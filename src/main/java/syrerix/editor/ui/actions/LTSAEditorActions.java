@@ -1,0 +1,6 @@
+package syrerix.editor.ui.actions;
+
+import org.eclipse.jface.action.Action;
+
+public class LTSAEditorActions extends Action {
+}
