@@ -207,6 +207,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			alphabetstr = alphabetstr + "Process: \n";
 			alphabetstr = alphabetstr + "	" + sm[machine].name + "\n";
 			alphabetstr = alphabetstr + "Transitions: \n";
+			sm[machine].printTransitions(MyOutput);
 			alphabetstr = alphabetstr + MyOutput.result;
 			transitionsText.setText(alphabetstr);
 		}
