@@ -3065,7 +3065,7 @@ public class bpel2fsp {
 	}
 
 	public static void main(String[] args) {
-		String ltsaFile = "collaxa\\switch.bpel";
+		String ltsaFile = "collaxa/switch.bpel";
 
 		String Filename = ltsaFile;
 
