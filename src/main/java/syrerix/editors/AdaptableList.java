@@ -7,16 +7,20 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
+/**
+ * The root of the outline; its children are the header MarkElements.
+ */
 public class AdaptableList implements IWorkbenchAdapter, IAdaptable {
 
 	public List children = new ArrayList();
 
 	public AdaptableList add(IAdaptable a) {
+		children.add(a);
 		return this;
 	}
 
 	public Object[] getChildren(Object o) {
-		return null;
+		return children.toArray();
 	}
 
 	public ImageDescriptor getImageDescriptor(Object object) {
@@ -32,6 +36,6 @@ public class AdaptableList implements IWorkbenchAdapter, IAdaptable {
 	}
 
 	public Object getAdapter(Class adapter) {
-		return null;
+		return adapter == IWorkbenchAdapter.class ? this : null;
 	}
 }

@@ -104,6 +104,7 @@ public class LTSATextEditor extends TextEditor {
 				// that are not files fall through to the default adapter.
 				page = new LTSAContentOutlinePage(((IFileEditorInput) input)
 						.getFile());
+				page.SetEditor(mpe);
 
 				return page;
 			}

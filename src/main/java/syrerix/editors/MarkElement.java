@@ -1,20 +1,39 @@
 package syrerix.editors;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
+/**
+ * A node of the outline: a header or an entry, with its start offset in the FSP text.
+ */
 public class MarkElement implements IWorkbenchAdapter, IAdaptable {
 
+	private MarkElement parent;
+
+	private String label;
+
+	private int start;
+
+	private List children = new ArrayList();
+
 	public MarkElement(MarkElement parent, String label, int start, int end) {
+		this.parent = parent;
+		this.label = label;
+		this.start = start;
+		if (parent != null)
+			parent.children.add(this);
 	}
 
 	public int getStart() {
-		return 0;
+		return start;
 	}
 
 	public Object[] getChildren(Object o) {
-		return null;
+		return children.toArray();
 	}
 
 	public ImageDescriptor getImageDescriptor(Object object) {
@@ -22,14 +41,14 @@ public class MarkElement implements IWorkbenchAdapter, IAdaptable {
 	}
 
 	public String getLabel(Object o) {
-		return null;
+		return label;
 	}
 
 	public Object getParent(Object o) {
-		return null;
+		return parent;
 	}
 
 	public Object getAdapter(Class adapter) {
-		return null;
+		return adapter == IWorkbenchAdapter.class ? this : null;
 	}
 }
