@@ -56,7 +56,7 @@ public class LTSAContentOutlinePage
 	public TreeViewer viewer;
 	private AdaptableList al;
 	private Action parseAction,compileAction,composeAction,minimiseAction,
-				   doubleClickAction,drawAction,safetycheckAction;;
+				   doubleClickAction,drawAction,safetycheckAction,progresscheckAction;;
 	
 	String currentselection="";
 	
@@ -215,6 +215,7 @@ public class LTSAContentOutlinePage
 		manager.add(minimiseAction);
 		manager.add(new GroupMarker("additions"));
 		manager.add(safetycheckAction);
+		manager.add(progresscheckAction);
 		// Other plug-ins can contribute their actions here
 		manager.add(new GroupMarker("additions"));
 		manager.add(drawAction);
@@ -484,14 +485,14 @@ public class LTSAContentOutlinePage
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
 				"IMG_OBJ_FILE"));
 
-		safetycheckAction = new Action() {
+		progresscheckAction = new Action() {
 			public void run() {
 				Editor.doProgress();
 			}
 		};
-		safetycheckAction.setText("&Progress");
-		safetycheckAction.setToolTipText("Perform Progress Check on FSP");
-		safetycheckAction.setImageDescriptor(
+		progresscheckAction.setText("&Progress");
+		progresscheckAction.setToolTipText("Perform Progress Check on FSP");
+		progresscheckAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
 				"IMG_OBJ_FILE"));
 		drawAction = new Action() {
