@@ -31,7 +31,10 @@ public class LTSAFunctions {
 
 	private CompositeState current;
 
-	/** Reads a source as LTSADrawView.SyreRixIO does, and writes to the view or to result. */
+	/**
+	 * Reads a source as LTSADrawView.SyreRixIO does, and writes to the view or to result; output
+	 * to result starts it afresh.
+	 */
 	private class IO implements LTSInput, LTSOutput {
 		String src;
 		int pos = -1;
