@@ -325,6 +325,7 @@ public class LTSCompiler {
 		HashMap<Integer, Integer> number = new HashMap<>();
 		ArrayList<Integer> order = new ArrayList<>();
 		order.add(resolve(d, 0));
+		if (order.get(0) < 0) throw new LTSException("unsupported: " + d.name + " = ERROR", d.pos);
 		number.put(order.get(0), 0);
 		for (int i = 0; i < order.size(); i++) {
 			for (int[] t : d.trans.get(order.get(i))) {
