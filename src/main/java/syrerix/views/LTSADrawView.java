@@ -253,6 +253,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			} else {
 				drawCanvas.mach = null;
 			}
+			drawCanvas.redraw();
 		}
 	}
 	
