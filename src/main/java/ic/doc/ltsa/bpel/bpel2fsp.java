@@ -1826,7 +1826,7 @@ public class bpel2fsp {
 					// "invoke_shop_bank_pay" gives action invoke, from shop and to bank. A line
 					// with fewer than three underscores makes substring throw, and the catch
 					// returns whatever has been collected so far.
-					tracestartpos = tracestartpos+deadlockstr.length()+1;
+					tracestartpos = traceoutput.indexOf("\n",tracestartpos)+1;
 					endcurraction = traceoutput.indexOf("\n",tracestartpos+1);
 					while ((endcurraction>0)&(!endanalysis)){
 					    
@@ -1897,7 +1897,7 @@ public class bpel2fsp {
 					tracestartpos = traceoutput.indexOf(propertyviolationstr);
 				}
 				if ((tracestartpos>=0)&(!endanalysis)){
-					tracestartpos = tracestartpos+deadlockstr.length()+1;
+					tracestartpos = traceoutput.indexOf("\n",tracestartpos)+1;
 					endcurraction = traceoutput.indexOf("\n",tracestartpos+1);
 
 					while ((endcurraction>0)&(!endanalysis)){
@@ -2849,7 +2849,7 @@ public class bpel2fsp {
 					actionend = 0;
 
 					s = read.readLine();
-					if (read.ready()) {
+					if (s != null) {
 						// Only text between two arrows counts as a label. For "P = (a -> b -> c ->
 						// END)." the labels are b and c; a, which comes before the first arrow, is
 						// not taken.
@@ -2926,7 +2926,7 @@ public class bpel2fsp {
 								new FileReader(FSPInput));
 					text = in.readLine();
 					
-					while (in.ready()) {
+					while (text != null) {
 						// Non-empty lines without "//" must contain '='; otherwise substring(0,
 						// -1) throws and the load reports failure. A line containing ',' is stored
 						// under PREVIOUS_NAME, so the first such line gets a leading underscore,

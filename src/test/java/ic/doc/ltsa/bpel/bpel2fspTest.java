@@ -42,7 +42,7 @@ public class bpel2fspTest {
 	@Test
 	public void buildsChoreographyOfTwoProcesses() {
 		LinkedHashMap bpel = new LinkedHashMap();
-		bpel.put("SHOP", SHOP);
+		bpel.put("SHOP", SHOP.replace("</sequence>", "<assign><copy><from expression=\"'x'\"/><to variable=\"replyMsg\" part=\"text\"/></copy></assign></sequence>"));
 		bpel.put("BANK", BANK);
 		LinkedHashMap wsdl = new LinkedHashMap();
 		wsdl.put("SHOP", "<d><serviceLinkType name=\"PayLT\"/><portType name=\"ShopPT\"><operation name=\"order\"/></portType></d>");
@@ -64,7 +64,7 @@ public class bpel2fspTest {
 
 	@Test
 	public void violationActionsCarryPartnersAndLabel() {
-		LinkedList acts = new bpel2fsp().getDeadlockActionsfromBPELTrace("Trace to property violation in SAFE:" + TRACE);
+		LinkedList acts = new bpel2fsp().getDeadlockActionsfromBPELTrace("Trace to property violation in PAY_FIRST:" + TRACE);
 		assertEquals(2, acts.size());
 		LinkedList a = (LinkedList)acts.get(0), r = (LinkedList)acts.get(1);
 		assertEquals(Arrays.asList("shop", "bank"), a.subList(0, 2));
@@ -76,12 +76,13 @@ public class bpel2fspTest {
 	@Test
 	public void loadsFSPProcessesAndSpecLabels() throws Exception {
 		File f = tmp.newFile("spec.lts");
-		Files.writeString(f.toPath(), "// spec\nP = (a -> b -> c -> END).\n||SYS = (P).\n\n");
+		Files.writeString(f.toPath(), "// spec\nP = (a -> b -> c -> END).\n||SYS = (P).\nQ = (x -> y -> z -> END).");
 		bpel2fsp b = new bpel2fsp();
 		b.setOutput(new ByteArrayOutputStream());
 		assertTrue(b.loadFSP(f.getPath(), true));
 		assertEquals("= (a -> b -> c -> END).", b.GetFSPProcess("P"));
 		assertEquals("= (P).", b.GetFSPProcess("||SYS"));
-		assertEquals(Arrays.asList("b", "c"), b.extractFSPSpecLabels(f.getPath(), true));
+		assertEquals("= (x -> y -> z -> END).", b.GetFSPProcess("Q"));
+		assertEquals(Arrays.asList("b", "c", "y", "z"), b.extractFSPSpecLabels(f.getPath(), true));
 	}
 }
