@@ -330,15 +330,16 @@ public class LTSAContentOutlinePage
 			{
 			
 			startpos=strFSP.indexOf(linestart,pos);
-			// For "\nconst N = 3\r\n": the keyword is at 1 and endpos is 12, giving the label " N
-			// = 3". The label is kept only if it has '=' after its first character. A line with no
-			// following newline gives endpos -2 and ends the scan.
+			// For "\nconst N = 3\n": the keyword is at 1 and endpos is 12, giving the label " N = 3"
+			// (with CRLF, " N = 3\r"), which MarkElement trims. The label is kept only if it has '='
+			// after its first character. A line with no following newline gives endpos -1 and ends
+			// the scan.
 			if ((startpos>0)&&(iskeyword==true))
 					{
 						//MarkElements:
 						// startpos=index of the keyword on this line
-						//endpos=position just before the end of this line 
-						 int endpos=strFSP.indexOf("\n",startpos)-1;
+						//endpos=position of the newline that ends this line 
+						 int endpos=strFSP.indexOf("\n",startpos);
 						 if (endpos>0)
 							{
 							try {					
@@ -524,6 +525,11 @@ public class LTSAContentOutlinePage
 						catch (Exception e){}
 					}
 				 
+				if (ltsacv!=null)
+					{
+						ltsacv.setMPE(Editor);
+						ltsacv.updateView("");
+					}
 			}
 		};
 		drawAction.setText("&View Process");

@@ -8,7 +8,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 
 /**
- * A node of the outline: a header or an entry, with its start offset in the FSP text.
+ * A node of the outline: a header or an entry, with its trimmed label and its start offset in
+ * the FSP text.
  */
 public class MarkElement implements IWorkbenchAdapter, IAdaptable {
 
@@ -22,7 +23,7 @@ public class MarkElement implements IWorkbenchAdapter, IAdaptable {
 
 	public MarkElement(MarkElement parent, String label, int start, int end) {
 		this.parent = parent;
-		this.label = label;
+		this.label = label.trim();
 		this.start = start;
 		if (parent != null)
 			parent.children.add(this);

@@ -9,6 +9,8 @@ import java.util.Map;
 import syrerix.editors.MultiPageEditor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -57,7 +59,11 @@ public class DrawCanvas extends Canvas {
 		hBar.addSelectionListener(new DrawCanvas$3(this, hBar));
 		vBar.addSelectionListener(new DrawCanvas$4(this, vBar));
 		addControlListener(new DrawCanvas$1(this));
-		addPaintListener(e -> paint(e.gc));
+		addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e) {
+				paint(e.gc);
+			}
+		});
 		GC gc = new GC(this);
 		lineHeight = gc.getFontMetrics().getHeight();
 		gc.dispose();

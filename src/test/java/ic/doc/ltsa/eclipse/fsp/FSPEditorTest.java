@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 
 import ic.doc.ltsa.eclipse.utils.FSPColorProvider;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 import syrerix.syrerixPlugin;
+import syrerix.editors.AdaptableList;
+import syrerix.editors.LTSAContentOutlinePage;
+import syrerix.editors.MarkElement;
+import syrerix.editors.MultiPageEditor;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.TextViewer;
@@ -108,5 +116,22 @@ public class FSPEditorTest {
 		FSPWordStrategy strategy = new FSPWordStrategy();
 		assertEquals("\tP = a \t-> b\n\nQ", strategy.format("P = a \t-> b \t\n  \nQ ", true, "\t", null));
 		assertEquals("P\r\nQ", strategy.format("P  \r\nQ", false, "\t", null));
+	}
+
+	@Test
+	public void outlineEntriesAreWholeTrimmedLines() throws Exception {
+		LTSAContentOutlinePage page = new LTSAContentOutlinePage("//\nconst N = 3\nset S = {a,b}\r\nP = (a -> P).\nproperty SAFE = (a -> SAFE).\n");
+		page.SetEditor(new MultiPageEditor() {
+			public Hashtable doParse() {
+				return null;
+			}
+		});
+		Method outline = LTSAContentOutlinePage.class.getDeclaredMethod("getContentOutline", IAdaptable.class);
+		outline.setAccessible(true);
+		List labels = new ArrayList();
+		for (Object header : ((AdaptableList) outline.invoke(page, (Object) null)).children)
+			for (Object entry : ((MarkElement) header).getChildren(null))
+				labels.add(((MarkElement) entry).getLabel(null));
+		assertEquals(Arrays.asList("N = 3", "S = {a,b}", "P", "SAFE = (a -> SAFE)."), labels);
 	}
 }
