@@ -69,9 +69,7 @@ class Pair {
 	 * @return true if it is an until state, and false otherwise
 	 */
 	public boolean isUntilState () {
-		// Only After is tested, so a pair with both traces set is both an after and an until
-		// state.
-		if (After != null)
+		if (Until != null)
 			return true;
 		return false;
 	}

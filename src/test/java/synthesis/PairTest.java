@@ -16,11 +16,11 @@ public class PairTest {
 	public void classifiesAfterAndUntilStates() {
 		Pair after = new Pair(trace("a"), null);
 		assertTrue(after.isAfterState());
-		assertTrue(after.isUntilState());
+		assertFalse(after.isUntilState());
 		Pair until = new Pair(trace("a"), trace("b"));
 		assertFalse(until.isAfterState());
 		assertTrue(until.isUntilState());
-		assertFalse(new Pair(null, trace("b")).isUntilState());
+		assertTrue(new Pair(null, trace("b")).isUntilState());
 	}
 
 	@Test
