@@ -98,11 +98,10 @@ public class bpel2fsp {
 	  */
 	private int getLinkValue(String linkvalue)
 	{
-		// Values below 1 are raised to 1. This covers -1 for a link that was never registered and
-		// 0 for the first one, so every caller gets at least 1 and then adds 1 to form the LINK
-		// number.
+		// A link that was never registered (-1) is raised to 0. Every caller adds 1 to form the
+		// LINK number, so the first link registered is LINK1, as buildLinkFSP writes it.
 		int value = LinksList.indexOf(linkvalue);
-		if (value < 1) value = 1;
+		if (value < 0) value = 0;
 		return value;
 	}
 
@@ -2022,7 +2021,7 @@ public class bpel2fsp {
 					}
 					else
 					{
-						partnode = toattributenode.getAttributes().getNamedItem("part");										
+						partnode = toNode.getAttributes().getNamedItem("part");										
 					}
 					
 					constructName = filterStrforFSP(toattributenode.getNodeValue());
@@ -2056,6 +2055,7 @@ public class bpel2fsp {
 					//Add composition properties
 					compositionString =	compositionString + ").";
 					writeFSPOutput(compositionString);
+					isCopyNode = false;
 				}
 			}
 		
@@ -2452,7 +2452,7 @@ public class bpel2fsp {
 
 
 
-					writeFSPOutput(buildGuardFSP(	constructNode, conditionvariableName, "LINK"+(linkno)+"; END", "LINK"+linkno));
+					writeFSPOutput(buildGuardFSP(	constructNode, conditionvariableName, conditionvariableValue, "LINK"+(linkno)+"; END", "LINK"+linkno));
 					writeFSPOutput("||"	+ parentName	+ "LINK"+linkno+"CONT = request.guardlink"+linkno+":"+ strBPELProcessName+"_variable.");
 					writeFSPOutput("set " + parentName+"LINK"+linkno+"CONT_ALPHABET = {request.guardlink"+(linkno)+".{read,write}.["
 						+ strBPELProcessName	+ "_IntRange"	+ "]}");
@@ -2560,12 +2560,12 @@ public class bpel2fsp {
 
 	public String buildGuardFSP(	org.w3c.dom.Node FlowNode,
 		String conditionvariableName,
+		String conditionvariableValue,
 		String guardactionlist,
 		String guardlabel) {
 		String compositionString = "";
 		String compositionName = "";
 		String conditionvariablePart = "";
-		String conditionvariableValue = "";
 
 		String intRange = strBPELProcessName+"_IntRange";
 		
@@ -2884,6 +2884,7 @@ public class bpel2fsp {
 						}
 					}
 				}
+				read.close();
 
 				return specLinkedList;
 			}
@@ -2917,7 +2918,7 @@ public class bpel2fsp {
 		java.io.StringBufferInputStream inStream;
 
 		if (FSPInput.length() > 0) {
-			java.io.BufferedReader in;
+			java.io.BufferedReader in = null;
 			try {
 				if (isFilename) {
 					writeOutput("Loading FSP Input: " + FSPInput);
@@ -2954,6 +2955,7 @@ public class bpel2fsp {
 				result = true;
 			} catch (Exception E) {
 				E.printStackTrace(System.err);
+				try { if (in != null) in.close(); } catch (java.io.IOException e) { }
 			}
 			if (result) {
 				writeOutput("Successfully Loaded : "+ FSPInput);

@@ -40,6 +40,27 @@ public class bpel2fspTest {
 	}
 
 	@Test
+	public void translatesFlowLinksAndAssigns() {
+		String flow = "<process name=\"shop\"><flow><links><link name=\"l1\"/><link name=\"l2\"/></links>"
+			+ "<assign name=\"set\"><copy><from expression=\"'no'\"/><to variable=\"order\" part=\"status\"/></copy>"
+			+ "<copy><from expression=\"'ok'\"/><to expression=\"order\"/></copy><source linkName=\"l1\"/></assign>"
+			+ "<receive name=\"r\" partner=\"client\" operation=\"order\"><target linkName=\"l1\"/>"
+			+ "<source linkName=\"l2\" transitionCondition=\"bpws:getVariableData('order','status')='ok'\"/></receive></flow></process>";
+		bpel2fsp b = new bpel2fsp();
+		ByteArrayOutputStream fsp = new ByteArrayOutputStream();
+		b.setFSPOutput(fsp);
+		b.setOutput(new ByteArrayOutputStream());
+		assertTrue(b.loadBPEL(flow, false));
+		b.translateToFSP(false);
+		String out = fsp.toString();
+		assertTrue(out, out.contains("LINK1 = (l1 -> END)."));
+		assertTrue(out, out.contains("||SETSEQSRCLINK1 = (LINK1)."));
+		assertTrue(out, out.contains("||SHOP_RTARGETLINK1 = (LINK1)."));
+		assertEquals(out, out.indexOf("SET_1 = (order.write[1] -> END)."), out.lastIndexOf("SET_1 = ("));
+		assertTrue(out, out.contains("SHOP_RGUARDLINK2[i:SHOP_IntRange] = if (i==1) then LINK2; END."));
+	}
+
+	@Test
 	public void buildsChoreographyOfTwoProcesses() {
 		LinkedHashMap bpel = new LinkedHashMap();
 		bpel.put("SHOP", SHOP.replace("</sequence>", "<assign><copy><from expression=\"'x'\"/><to variable=\"replyMsg\" part=\"text\"/></copy></assign></sequence>"));
