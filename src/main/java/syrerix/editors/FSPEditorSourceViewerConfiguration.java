@@ -49,7 +49,7 @@ public class FSPEditorSourceViewerConfiguration
 		contentAssistant.setAutoActivationDelay(500);
 		
 		/*Orientation of the proposal popup*/
-		contentAssistant.setProposalPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
+		contentAssistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
 		
 		/*Orientation of the context information popup*/
 		contentAssistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);

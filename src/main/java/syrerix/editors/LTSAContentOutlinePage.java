@@ -256,6 +256,7 @@ public class LTSAContentOutlinePage
 				{
 					os.write(buff, 0, k);
 				}
+				is.close();
 				// Bytes are decoded with the platform default charset.
 				filestring=os.toString();
 					
@@ -506,11 +507,12 @@ public class LTSAContentOutlinePage
 				boolean foundview = false;
 				for (int view=0; view<views.length && (!foundview);view++)
 				{
-					viewpart=views[0];
+					viewpart=views[view];
 					if (viewpart!=null){
 						if (viewpart.getTitle().equals("Draw - "+Editor.getTitle())) 
 						{
 							ltsacv=(LTSADrawView)viewpart;
+							foundview=true;
 						}
 					}
 				}

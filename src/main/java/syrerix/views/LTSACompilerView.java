@@ -429,6 +429,11 @@ public class LTSACompilerView extends ViewPart
 		viewer.getControl().setFocus();
 	}
 
+	public void dispose() {
+		getSite().getPage().removeSelectionListener(this);
+		super.dispose();
+	}
+
 
 	public void getFile(ISelection sel) {
 		if (!(sel instanceof IStructuredSelection))
@@ -449,8 +454,7 @@ public class LTSACompilerView extends ViewPart
 
 	protected String getText(IFile file) {
 
-		try {
-			InputStream in = file.getContents();
+		try (InputStream in = file.getContents()) {
 			int read;
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -236,10 +236,12 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			if (mpe !=null){
 				CState = mpe.getCurrentState();
 			} // get new CompositeState
-			// The table and the name list are cleared before list_new_machines appends to both, so
-			// entries from the previous state are not kept.
+			// The table, the name list and the machines are cleared before list_new_machines fills
+			// them, so nothing from the previous state is kept.
 			removeMachines();
 			list.clear();
+			sm = null;
+			drawCanvas.mach = null;
 			if (mpe != null){	
 				if (CState != null){
 					list_new_machines(CState);
@@ -249,6 +251,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 						selmachine = list.size() - 1;
 					}
 					drawCanvas.mach = sm[selmachine];
+					currentMachine = selmachine;
 				}
 			} else {
 				drawCanvas.mach = null;
