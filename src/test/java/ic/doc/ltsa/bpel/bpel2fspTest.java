@@ -23,15 +23,19 @@ public class bpel2fspTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void translatesBPELText() {
+	static String translate(String bpel) {
 		bpel2fsp b = new bpel2fsp();
 		ByteArrayOutputStream fsp = new ByteArrayOutputStream();
 		b.setFSPOutput(fsp);
 		b.setOutput(new ByteArrayOutputStream());
-		assertTrue(b.loadBPEL(SHOP, false));
+		assertTrue(b.loadBPEL(bpel, false));
 		b.translateToFSP(false);
-		String out = fsp.toString();
+		return fsp.toString();
+	}
+
+	@Test
+	public void translatesBPELText() {
+		String out = translate(SHOP);
 		assertTrue(out, out.contains("SHOP_RECEIVE1 = (receive_client_shop_order -> END)."));
 		assertTrue(out, out.contains("SHOP_INVOKE2 = (invoke_shop_bank_pay -> END)."));
 		assertTrue(out, out.contains("SHOP_INVOKE2_REPLY = (reply_bank_shop_pay ->END)."));
@@ -46,13 +50,7 @@ public class bpel2fspTest {
 			+ "<copy><from expression=\"'ok'\"/><to expression=\"order\"/></copy><source linkName=\"l1\"/></assign>"
 			+ "<receive name=\"r\" partner=\"client\" operation=\"order\"><target linkName=\"l1\"/>"
 			+ "<source linkName=\"l2\" transitionCondition=\"bpws:getVariableData('order','status')='ok'\"/></receive></flow></process>";
-		bpel2fsp b = new bpel2fsp();
-		ByteArrayOutputStream fsp = new ByteArrayOutputStream();
-		b.setFSPOutput(fsp);
-		b.setOutput(new ByteArrayOutputStream());
-		assertTrue(b.loadBPEL(flow, false));
-		b.translateToFSP(false);
-		String out = fsp.toString();
+		String out = translate(flow);
 		assertTrue(out, out.contains("LINK1 = (l1 -> END)."));
 		assertTrue(out, out.contains("||SETSEQSRCLINK1 = (LINK1)."));
 		assertTrue(out, out.contains("||SHOP_RTARGETLINK1 = (LINK1)."));
