@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
@@ -61,7 +62,14 @@ public class MultiPageEditor extends MultiPageEditorPart {
 		setPartName(getEditorInput().getName());
 
 		// Appended to the text page's context menu each time it is rebuilt for showing.
-		final IAction compileAction = new MultiPageEditor$3(this);
+		final IAction compileAction = new Action() {
+			/**
+			 * Fires the owning editor's compile.
+			 */
+			public void run() {
+				doCompile();
+			}
+		};
 		compileAction.setText("Compile");
 		Control text = (Control) editor.getAdapter(Control.class);
 		MenuManager menu = (MenuManager) text.getMenu().getData(MenuManager.MANAGER_KEY);

@@ -9,8 +9,12 @@ import java.util.Map;
 import syrerix.editors.MultiPageEditor;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -54,11 +58,45 @@ public class DrawCanvas extends Canvas {
 	public DrawCanvas(Composite parent) {
 		super(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
-		ScrollBar hBar = getHorizontalBar();
-		ScrollBar vBar = getVerticalBar();
-		hBar.addSelectionListener(new DrawCanvas$3(this, hBar));
-		vBar.addSelectionListener(new DrawCanvas$4(this, vBar));
-		addControlListener(new DrawCanvas$1(this));
+		final ScrollBar hBar = getHorizontalBar();
+		final ScrollBar vBar = getVerticalBar();
+		hBar.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent event) {
+				int hSelection = hBar.getSelection();
+				// The shift from the old origin to the new one. For example, origin.x -40 and selection
+				// 100 give -100 - (-40) = -60.
+				int destX = -hSelection - origin.x;
+				Rectangle rect = getClientArea();
+
+				scroll(destX, 0, 0, 0, rect.width, rect.height, false);
+				// Updated after scrolling because destX depends on the old origin. Origin is the negated
+				// scrollbar position.
+				origin.x = -hSelection;
+				topX = origin.x;
+			}
+		});
+		vBar.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent event) {
+				int vSelection = vBar.getSelection();
+				// The shift from the old origin to the new one. For example, origin.y -40 and selection
+				// 100 give -60.
+				int destY = -vSelection - origin.y;
+				Rectangle rect = getClientArea();
+
+				scroll(0, destY, 0, 0, rect.width, rect.height, false);
+				// Updated after scrolling because destY depends on the old origin. Origin is the negated
+				// scrollbar position.
+				origin.y = -vSelection;
+				topY = origin.y;
+			}
+		});
+		addControlListener(new ControlAdapter() {
+			/**
+			 * Resize events are received and ignored.
+			 */
+			public void controlResized(ControlEvent event) {
+			}
+		});
 		addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				paint(e.gc);
