@@ -141,7 +141,7 @@ public class bpel2fsp {
 	 */
 	private String translateBPELNode(Node currentNode, boolean addAlphabet) {
 		String currentNodeString = "";
-		Document bpelDoc = null;
+		Document ownerDoc = null;
 		NodeList currentnodelist = null;
 
 		if (currentNode.getNodeName().compareTo("onMessage") == 0) {
@@ -213,8 +213,8 @@ public class bpel2fsp {
 		// registers each in LinksList.
 		if (currentNode.getNodeName().compareTo("links") == 0) {
 			currentNodeString = "";
-			bpelDoc = currentNode.getOwnerDocument();
-			currentnodelist = bpelDoc.getElementsByTagName("link");
+			ownerDoc = currentNode.getOwnerDocument();
+			currentnodelist = ownerDoc.getElementsByTagName("link");
 			writeFSPOutput("// Links start");
 			for (int loop = 0; loop < currentnodelist.getLength(); loop++) {
 				if (currentnodelist.item(loop).getNodeName().compareTo("link") == 0) {
@@ -329,8 +329,6 @@ public class bpel2fsp {
 		String mainprocess = "";
 		hasFaultHandler = false;
 		
-		CompositionList.clear();
-
 		CompositionList.clear();
 		CaseList.clear();
 		AlphabetList.clear();
@@ -583,7 +581,7 @@ public class bpel2fsp {
 		String processopname = process+"_"+partner+"_"+operation;
 		String portname = processopname + "_PORT";
 		portname = portname.toUpperCase();
-		String partername = "";
+		String partnerName = "";
 		String portpartner = "";
 		String porttype = "";
 		String serviceLinkType = "";
@@ -633,9 +631,9 @@ public class bpel2fsp {
 									
 									if (operation.toLowerCase() .equals(Iopename.toLowerCase())) {
 										haspartner = true;
-										partername = Iprocess;
-										tempPortPartner = partername;
-										System.out.println("\nFOUND PARTNER: " + partername);
+										partnerName = Iprocess;
+										tempPortPartner = partnerName;
+										System.out.println("\nFOUND PARTNER: " + partnerName);
 										portpartner = getProcessPartnerByserviceLinkType(Iprocess, serviceLinkType);
 										System.out.println("\nPARTNER PORT: " + portpartner);
 									}	
@@ -648,24 +646,24 @@ public class bpel2fsp {
 			
 			}
 			//Write the port connector
-			baos.write( "\n// /////////////////////////////////////////////////////////////////".toString().getBytes());
-			baos.write( "\n// PORT PROCESS CONNECTOR: Compose synchronised message ports.".toString().getBytes());
-			baos.write( "\n// /////////////////////////////////////////////////////////////////".toString().getBytes());
+			baos.write( "\n// /////////////////////////////////////////////////////////////////".getBytes());
+			baos.write( "\n// PORT PROCESS CONNECTOR: Compose synchronised message ports.".getBytes());
+			baos.write( "\n// /////////////////////////////////////////////////////////////////".getBytes());
 			// A port name is PROCESS_PARTNER_OPERATION_PORT in upper case, for example
 			// SHOP_BANK_PAY_PORT. The range 0..0 gives the port a single message value.
-			baos.write( ("\nrange " + portname.toUpperCase() + "_RANGE = 0..0").toString().getBytes());
+			baos.write( ("\nrange " + portname.toUpperCase() + "_RANGE = 0..0").getBytes());
 	
-			baos.write( ("\n" + portname.toUpperCase() + "_REPLY = (").toString().getBytes());
-			if(haspartner) baos.write( ("reply_" + portpartner+"_"+partername.toLowerCase() + "_" + operation.toLowerCase()+"->").toString().getBytes());
-			baos.write( ("reply_" + partner+"_"+process.toLowerCase() + "_" + operation.toLowerCase()+"->").toString().getBytes());
-			baos.write( (portname + "_REPLY).").toString().getBytes());
+			baos.write( ("\n" + portname.toUpperCase() + "_REPLY = (").getBytes());
+			if(haspartner) baos.write( ("reply_" + portpartner+"_"+partnerName.toLowerCase() + "_" + operation.toLowerCase()+"->").getBytes());
+			baos.write( ("reply_" + partner+"_"+process.toLowerCase() + "_" + operation.toLowerCase()+"->").getBytes());
+			baos.write( (portname + "_REPLY).").getBytes());
 	
-			baos.write( ("\n" + portname + "_INVOKE = (invoke_" + process.toLowerCase() + "_" + partner + "_" + operation.toLowerCase()+"->").toString().getBytes());
-			if(haspartner) baos.write( ("receive_" + portpartner+"_"+partername.toLowerCase()+ "_" + operation.toLowerCase()+"->").toString().getBytes());
-			baos.write( (portname + "_INVOKE).").toString().getBytes());
-			baos.write( ("\n||" + portname + " = (" + portname + "_INVOKE || " + portname + "_REPLY).\n").toString().getBytes());
+			baos.write( ("\n" + portname + "_INVOKE = (invoke_" + process.toLowerCase() + "_" + partner + "_" + operation.toLowerCase()+"->").getBytes());
+			if(haspartner) baos.write( ("receive_" + portpartner+"_"+partnerName.toLowerCase()+ "_" + operation.toLowerCase()+"->").getBytes());
+			baos.write( (portname + "_INVOKE).").getBytes());
+			baos.write( ("\n||" + portname + " = (" + portname + "_INVOKE || " + portname + "_REPLY).\n").getBytes());
 	
-			baos.write( "\n// /////////////////////////////////////////////////////////////////".toString().getBytes());
+			baos.write( "\n// /////////////////////////////////////////////////////////////////".getBytes());
 		} catch (Exception E) {
 			E.printStackTrace();
 		}
@@ -726,14 +724,13 @@ public class bpel2fsp {
 			while (I.hasNext()) {
 				if (I.hasNext()) {
 					String process = (String) I.next();
-					getActionListByProcessName(process);
 					Iterator Actions = getActionListByProcessName(process).iterator();
 					while (Actions.hasNext()){
 						String nextaction = (String)Actions.next();
 						if(nextaction.startsWith("invoke")|nextaction.startsWith("receive")|nextaction.startsWith("reply")){
 							bpelaction abpelaction = new bpelaction(nextaction);
 							if (abpelaction.getAction().equals("invoke")){
-								serviceLinkType = getProcessPartnerPortType(process.toUpperCase(), abpelaction.getPartner2(), abpelaction.getOperation()).toString();
+								serviceLinkType = getProcessPartnerPortType(process.toUpperCase(), abpelaction.getPartner2(), abpelaction.getOperation());
 								PortList.add(addPortActionMap(baos, process.toUpperCase(), abpelaction.getPartner2(), serviceLinkType.toUpperCase(), abpelaction.getOperation().toUpperCase(), newwsdllist));
 								// The fallback only affects portopname. Numbering starts at
 								// unknown1 because prepareforCompositeProcess sets the counter to
@@ -741,16 +738,16 @@ public class bpel2fsp {
 								if (serviceLinkType.length()==0) serviceLinkType="unknown"+serviceLinkTypeCounter++;
 								
 								portopname = process.toLowerCase()+"_"+serviceLinkType+"_"+abpelaction.getOperation();
-								baos.write( "\n// /////////////////////////////////////////////////////////////////////////".toString().getBytes());
-								baos.write( ("\n// "+ nextaction.toString() + " CONNECTOR PORT ARCHITECTURE").toString().getBytes());
-								baos.write( "\n// ////////////////////////////////////////////////////////////////////////".toString().getBytes());
-								baos.write( ("\n||PortArchitecture_" + portopname + " = (").toString().getBytes());
-								baos.write( (process + "_BPELModel" ).toString().getBytes());
+								baos.write( "\n// /////////////////////////////////////////////////////////////////////////".getBytes());
+								baos.write( ("\n// "+ nextaction + " CONNECTOR PORT ARCHITECTURE").getBytes());
+								baos.write( "\n// ////////////////////////////////////////////////////////////////////////".getBytes());
+								baos.write( ("\n||PortArchitecture_" + portopname + " = (").getBytes());
+								baos.write( (process + "_BPELModel" ).getBytes());
 								// The partner model is added only when addPortActionMap matched an
 								// operation in another WSDL.
-								if (tempPortPartner.length()>0)baos.write( (" || "+ tempPortPartner  + "_BPELModel").toString().getBytes());
-								baos.write( (" || " + PortList.getLast() ).toString().getBytes());
-								baos.write( ").\n".toString().getBytes());
+								if (tempPortPartner.length()>0)baos.write( (" || "+ tempPortPartner  + "_BPELModel").getBytes());
+								baos.write( (" || " + PortList.getLast() ).getBytes());
+								baos.write( ").\n".getBytes());
 							}
 						}		
 					}
@@ -760,12 +757,12 @@ public class bpel2fsp {
 			/*
 			 * Build communication architecture
 			 */
-			 baos.write( "\n// /////////////////////////////////////////////////////////////////".toString().getBytes());
-			 baos.write( "\n// COMPOSITION ARCHITECTURE: Compose parallel architecture model.".toString().getBytes());
-			 baos.write( "\n// /////////////////////////////////////////////////////////////////".toString().getBytes());
-			 baos.write( "\n||CompositionArchitecture = (".toString().getBytes());
-			 baos.write(processarchs.toString().getBytes());
-			baos.write( ").".toString().getBytes());
+			 baos.write( "\n// /////////////////////////////////////////////////////////////////".getBytes());
+			 baos.write( "\n// COMPOSITION ARCHITECTURE: Compose parallel architecture model.".getBytes());
+			 baos.write( "\n// /////////////////////////////////////////////////////////////////".getBytes());
+			 baos.write( "\n||CompositionArchitecture = (".getBytes());
+			 baos.write(processarchs.getBytes());
+			baos.write( ").".getBytes());
 			 
 		    return baos.toString();
 		} catch(Exception e) {
@@ -867,10 +864,10 @@ public class bpel2fsp {
 	}
 
 	/**
-	 * With hasname true, a numbered name is used; with false, the faultName attribute is used. The
+	 * With generateName true, a numbered name is used; with false, the faultName attribute is used. The
 	 * numbering counter is shared with sequences.
 	 */
-	public String buildCatchFSP(org.w3c.dom.Node SequenceNode, boolean hasname) {
+	public String buildCatchFSP(org.w3c.dom.Node SequenceNode, boolean generateName) {
 		NodeList constructNodeList = null;
 		org.w3c.dom.Node constructNode = null;
 
@@ -881,7 +878,7 @@ public class bpel2fsp {
 
 		try {
 			constructNodeList = SequenceNode.getChildNodes();
-			if (!hasname) {
+			if (!generateName) {
 				compositionName =
 					SequenceNode
 						.getAttributes()
@@ -940,10 +937,10 @@ public class bpel2fsp {
 
 
 	/**
-	 * With hasname true, a numbered name is generated. With false, the name attribute is read and
+	 * With generateName true, a numbered name is generated. With false, the name attribute is read and
 	 * must be present.
 	 */
-	public String buildSequenceFSP(org.w3c.dom.Node SequenceNode, boolean hasname, boolean addAlphabet) {
+	public String buildSequenceFSP(org.w3c.dom.Node SequenceNode, boolean generateName, boolean addAlphabet) {
 		NodeList constructNodeList = null;
 		org.w3c.dom.Node constructNode = null;
 
@@ -955,7 +952,7 @@ public class bpel2fsp {
 		try {
 			constructNodeList = SequenceNode.getChildNodes();
 
-			if (!hasname) {
+			if (!generateName) {
 				compositionName = SequenceNode.getAttributes().getNamedItem("name").getNodeValue().toUpperCase();
 			} else {
 				compositionName = "SEQUENCE" + (sequenceIDCounter++);
@@ -1597,7 +1594,7 @@ public class bpel2fsp {
 		String messageComposition = "";
 		String compositionString = "";
 		String constructString = "";
-		String process = "";
+		String messageAction = "";
 		int constructcounter = 0;
 		org.w3c.dom.Node constructNode = null;
 		NodeList constructNodeList = null;
@@ -1607,8 +1604,8 @@ public class bpel2fsp {
 		compositionName = strBPELProcessName +"_ONMESSAGE_" + messageName;
 
 		// The stored action keeps its trailing "->".
-		process = messageName.toLowerCase() + "->";
-			ActionList.add(process);
+		messageAction = messageName.toLowerCase() + "->";
+			ActionList.add(messageAction);
 
 		messageComposition = compositionName + " = (";
 		messageComposition = messageComposition+ messageName.toLowerCase()+ "->END).";
@@ -1648,7 +1645,7 @@ public class bpel2fsp {
 		compositionString = compositionString + "; END.";
 
 		writeFSPOutput(compositionString);
-		return compositionName + "|" + process;
+		return compositionName + "|" + messageAction;
 	}
 
 	/**
@@ -1686,7 +1683,7 @@ public class bpel2fsp {
 		String action = "";
 		String newaction = "";
 		String partner = "";
-		String operationame="";
+		String operationName="";
 		String processName = "";
 
 		if (constructNode.hasAttributes()) {
@@ -1711,11 +1708,11 @@ public class bpel2fsp {
 
 			if (partnernode!= null) 	partner = partnernode.getNodeValue().toLowerCase();
 			try{
-				operationame = constructNode.getAttributes().getNamedItem("operation").getNodeValue().toLowerCase();
+				operationName = constructNode.getAttributes().getNamedItem("operation").getNodeValue().toLowerCase();
 			} catch (Exception e){
 				// Without an operation attribute, the composition name stands in as the operation
 				// and is lower-cased in the label.
-				operationame = compositionName;
+				operationName = compositionName;
 			}
 			
 		} else {
@@ -1732,13 +1729,13 @@ public class bpel2fsp {
 		// client with operation order gives receive_client_shop_order. The trace parsers split
 		// these labels at underscores, so an underscore inside a partner or process name shifts
 		// the fields.
-		newaction = "reply_"+partner+"_"+strBPELProcessName.toLowerCase()+"_"+operationame.toLowerCase();
+		newaction = "reply_"+partner+"_"+strBPELProcessName.toLowerCase()+"_"+operationName.toLowerCase();
 		if (constructNode.getNodeName().toLowerCase().equals("receive")| constructNode.getNodeName().toLowerCase().equals("reply")) {
 			portname = partner +"_"+strBPELProcessName.toLowerCase();
 		} else {
 			portname = strBPELProcessName.toLowerCase()+"_"+partner;			
 		}
-		action = constructNode.getNodeName().toLowerCase()+"_"+portname+"_"+operationame.toLowerCase();
+		action = constructNode.getNodeName().toLowerCase()+"_"+portname+"_"+operationName.toLowerCase();
 
 		//Add action
 		ActionList.add(action);
@@ -1790,7 +1787,6 @@ public class bpel2fsp {
 	{
 		hasFaultHandler = false;
 		String result="";
-		result="";
 		return result;
 	}
 
@@ -1945,7 +1941,6 @@ public class bpel2fsp {
 		org.w3c.dom.Node toNode = null;
 		org.w3c.dom.Node fromNode = null;
 		String assignValue = "";
-		String action="";
 		String originalName="";
 		String seqString = "";
 		boolean isCopyNode = false;
@@ -2044,10 +2039,9 @@ public class bpel2fsp {
 	
 					//Add assign Value to integer range
 					constructName += ".write["+ getAssignValue(conditionvariableName, assignValue) +"]";
-					action = constructName;
 					
 					//Add action to action list
-					ActionList.add(action);
+					ActionList.add(constructName);
 					
 					compositionString = compositionString+ constructName + " -> END";
 				}
@@ -2719,9 +2713,6 @@ public class bpel2fsp {
 						compositionString =   compositionString + " || ";
 					}
 				
-					if (constructNode.hasAttributes()	& (constructString.length() > 0)) {
-						String lastconstructstr = constructString;
-					}
 					compositionString =	compositionString + constructString;
 					constructcounter++;
 				}
@@ -3005,7 +2996,6 @@ public class bpel2fsp {
 							.getAttributes()
 							.getNamedItem("name")
 							.getNodeValue()
-							.toString()
 							.toUpperCase();
 				} else {
 					writeOutput("ERROR: No process found.");
@@ -3069,9 +3059,7 @@ public class bpel2fsp {
 	public static void main(String[] args) {
 		String ltsaFile = "collaxa/switch.bpel";
 
-		String Filename = ltsaFile;
-
-		java.io.File BPELFileObj = new File(Filename);
+		java.io.File BPELFileObj = new File(ltsaFile);
 		String BPELFile = BPELFileObj.getAbsolutePath();
 
 		int ext = BPELFileObj.getAbsolutePath().lastIndexOf(".");
@@ -3079,14 +3067,14 @@ public class bpel2fsp {
 			BPELFileObj.getAbsolutePath().substring(0, ext);
 
 		try {
-			bpel2fsp convert1 = new bpel2fsp();
+			bpel2fsp converter = new bpel2fsp();
 			
 			// translateToFSP closes its FSP stream at the end, so System.out is closed after this
 			// run.
-			convert1.setFSPOutput(System.out);
-			convert1.loadBPEL(BPELFile, true);
-			convert1.runAnalysis();
-			convert1.translateToFSP(false);
+			converter.setFSPOutput(System.out);
+			converter.loadBPEL(BPELFile, true);
+			converter.runAnalysis();
+			converter.translateToFSP(false);
 		} catch (Exception E) {
 			E.printStackTrace();
 		}
