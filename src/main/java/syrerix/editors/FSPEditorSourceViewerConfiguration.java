@@ -7,6 +7,7 @@ import ic.doc.ltsa.eclipse.utils.FSPColorProvider;
 
 import syrerix.syrerixPlugin;
 
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextDoubleClickStrategy;
 import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.contentassist.ContentAssistant;
@@ -37,8 +38,8 @@ public class FSPEditorSourceViewerConfiguration
 		 */
 		
 		/*Install the FSP completion processor for the default content type and for fsp code*/
-		contentAssistant.setContentAssistProcessor(new FSPCompletionProcessor(),"__dftl_partition_content_type");
-		// "__dftl_partition_content_type" is the JFace default content type, and "sql_code" must
+		contentAssistant.setContentAssistProcessor(new FSPCompletionProcessor(),IDocument.DEFAULT_CONTENT_TYPE);
+		// IDocument.DEFAULT_CONTENT_TYPE is the JFace default content type, and "sql_code" must
 		// match a type the document provider gives its partitioner. Comment partitions get no
 		// processor, so no proposals appear inside comments.
 		contentAssistant.setContentAssistProcessor(new FSPCompletionProcessor(), "sql_code");
@@ -83,8 +84,8 @@ public class FSPEditorSourceViewerConfiguration
 		PresentationReconciler reconciler = new PresentationReconciler();
 		DefaultDamagerRepairer dr;
 		dr = new DefaultDamagerRepairer(LTSATextEditor.getFSPCodeScanner());
-		reconciler.setDamager(dr, "__dftl_partition_content_type");
-		reconciler.setRepairer(dr, "__dftl_partition_content_type");
+		reconciler.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE);
+		reconciler.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE);
 		// This scanner has no rules, so every character of a comment partition gets the default
 		// token in the multi-line comment colour.
 		RuleBasedScanner multiLineScanner = new RuleBasedScanner();
@@ -111,7 +112,7 @@ public class FSPEditorSourceViewerConfiguration
 		// partitions are left unformatted.
 		ContentFormatter formatter = new ContentFormatter();
 		IFormattingStrategy keyword = new FSPWordStrategy();
-		formatter.setFormattingStrategy(keyword, "__dftl_partition_content_type");
+		formatter.setFormattingStrategy(keyword, IDocument.DEFAULT_CONTENT_TYPE);
 		return formatter;
 	}
 	

@@ -32,7 +32,9 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.model.BaseWorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
@@ -213,11 +215,11 @@ public class LTSAContentOutlinePage
 		manager.add(compileAction);
 		manager.add(composeAction);
 		manager.add(minimiseAction);
-		manager.add(new GroupMarker("additions"));
+		manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		manager.add(safetycheckAction);
 		manager.add(progresscheckAction);
 		// Other plug-ins can contribute their actions here
-		manager.add(new GroupMarker("additions"));
+		manager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
 		manager.add(drawAction);
 	}
 	
@@ -440,7 +442,7 @@ public class LTSAContentOutlinePage
 		parseAction.setToolTipText("Parse FSP");
 		parseAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-					"IMG_OBJS_INFO_TSK"));
+					ISharedImages.IMG_OBJS_INFO_TSK));
 		
 		compileAction = new Action() {
 			public void run() {
@@ -451,7 +453,7 @@ public class LTSAContentOutlinePage
 		compileAction.setToolTipText("Compose FSP");
 		compileAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OBJ_PROJECT"));
+				ISharedImages.IMG_OBJ_PROJECT));
 				
 		composeAction = new Action() {
 			public void run() {
@@ -462,7 +464,7 @@ public class LTSAContentOutlinePage
 		composeAction.setToolTipText("Compose FSP");
 		composeAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OPEN_MARKER"));
+				ISharedImages.IMG_OPEN_MARKER));
 
 		minimiseAction = new Action() {
 			public void run() {
@@ -473,7 +475,7 @@ public class LTSAContentOutlinePage
 		minimiseAction.setToolTipText("Minimise FSP");
 		minimiseAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OBJ_FILE"));
+				ISharedImages.IMG_OBJ_FILE));
 		
 		
 		safetycheckAction = new Action() {
@@ -485,7 +487,7 @@ public class LTSAContentOutlinePage
 		safetycheckAction.setToolTipText("Perform Safety Check on FSP");
 		safetycheckAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OBJ_FILE"));
+				ISharedImages.IMG_OBJ_FILE));
 
 		progresscheckAction = new Action() {
 			public void run() {
@@ -496,7 +498,7 @@ public class LTSAContentOutlinePage
 		progresscheckAction.setToolTipText("Perform Progress Check on FSP");
 		progresscheckAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OBJ_FILE"));
+				ISharedImages.IMG_OBJ_FILE));
 		drawAction = new Action() {
 			public void run() {
 				
@@ -538,7 +540,7 @@ public class LTSAContentOutlinePage
 		drawAction.setToolTipText("View LTS Process");
 		drawAction.setImageDescriptor(
 			PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(
-				"IMG_OBJ_FILE"));
+				ISharedImages.IMG_OBJ_FILE));
 
 		
 		

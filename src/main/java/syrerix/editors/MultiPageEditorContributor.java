@@ -10,6 +10,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.MultiPageEditorActionBarContributor;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -59,24 +61,24 @@ public class MultiPageEditorContributor extends
 			ITextEditor editor = (part instanceof ITextEditor) ? (ITextEditor) part
 					: null;
 
-			actionBars.setGlobalActionHandler("delete",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.DELETE,
 					getAction(editor, ITextEditorActionConstants.DELETE));
-			actionBars.setGlobalActionHandler("undo",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.UNDO,
 					getAction(editor, ITextEditorActionConstants.UNDO));
-			actionBars.setGlobalActionHandler("redo",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.REDO,
 					getAction(editor, ITextEditorActionConstants.REDO));
-			actionBars.setGlobalActionHandler("cut",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.CUT,
 					getAction(editor, ITextEditorActionConstants.CUT));
-			actionBars.setGlobalActionHandler("copy",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.COPY,
 					getAction(editor, ITextEditorActionConstants.COPY));
-			actionBars.setGlobalActionHandler("paste",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.PASTE,
 					getAction(editor, ITextEditorActionConstants.PASTE));
-			actionBars.setGlobalActionHandler("selectAll",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.SELECT_ALL,
 					getAction(editor, ITextEditorActionConstants.SELECT_ALL));
-			actionBars.setGlobalActionHandler("find",
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.FIND,
 					getAction(editor, ITextEditorActionConstants.FIND));
-			actionBars.setGlobalActionHandler("bookmark",
-					getAction(editor, "bookmark"));
+			actionBars.setGlobalActionHandler(IWorkbenchActionConstants.BOOKMARK,
+					getAction(editor, IWorkbenchActionConstants.BOOKMARK));
 			// Needed so the rebound handlers take effect in the menus and toolbar.
 			actionBars.updateActionBars();
 		}
@@ -93,7 +95,7 @@ public class MultiPageEditorContributor extends
 		sampleAction.setToolTipText("Compile FSP");
 		sampleAction
 				.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
-						.getImageDescriptor("IMG_TOOL_NEW_WIZARD"));
+						.getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD));
 
 	}
 
@@ -105,11 +107,11 @@ public class MultiPageEditorContributor extends
 		IMenuManager menu = new MenuManager("&Build");
 		// The same action goes into Build (prepended), Check (appended) and the toolbar, so its
 		// text, tooltip and enablement are shared by all three.
-		manager.prependToGroup("additions", menu);
+		manager.prependToGroup(IWorkbenchActionConstants.MB_ADDITIONS, menu);
 		menu.add(sampleAction);
 
 		IMenuManager checkmenu = new MenuManager("&Check");
-		manager.appendToGroup("additions",
+		manager.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS,
 				checkmenu);
 		checkmenu.add(sampleAction);
 

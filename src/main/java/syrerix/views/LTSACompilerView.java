@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
@@ -390,7 +391,7 @@ public class LTSACompilerView extends ViewPart
 		action1.setText("&Compile");
 		action1.setToolTipText("Compile FSP");
 		action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().
-				getImageDescriptor("IMG_OBJS_INFO_TSK"));
+				getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 
 
 		MSCaction = new Action () {
