@@ -10,6 +10,7 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.texteditor.DefaultRangeIndicator;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 // Basically a standard text editor
 // but with some extra outlining capabilities...
@@ -25,8 +26,6 @@ public class LTSATextEditor extends TextEditor {
 	 * caller.
 	 */
 	private static FSPCodeScanner fFSPCodeScanner;
-
-	static Class contentOutlinePageClass = null;
 
 	public static FSPCodeScanner getFSPCodeScanner() {
 		return fFSPCodeScanner;
@@ -82,19 +81,7 @@ public class LTSATextEditor extends TextEditor {
 	 * @see IAdaptable#getAdapter(Class)
 	 */
 	public Object getAdapter(Class key) {
-		// The outline interface is looked up by name once and cached in the static field. If it is
-		// absent, this fails with NoClassDefFoundError.
-		Class clazz = contentOutlinePageClass;
-		if (clazz == null) {
-			try {
-				clazz = Class
-						.forName("org.eclipse.ui.views.contentoutline.IContentOutlinePage");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			contentOutlinePageClass = clazz;
-		}
-		if (key.equals(clazz)) { // it'd be good to refactor all this ...
+		if (key.equals(IContentOutlinePage.class)) { // it'd be good to refactor all this ...
 
 			IEditorInput input = getEditorInput();
 
