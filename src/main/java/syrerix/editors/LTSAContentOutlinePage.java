@@ -58,7 +58,7 @@ public class LTSAContentOutlinePage
 	public TreeViewer viewer;
 	private AdaptableList al;
 	private Action parseAction,compileAction,composeAction,minimiseAction,
-				   doubleClickAction,drawAction,safetycheckAction,progresscheckAction;;
+				   doubleClickAction,drawAction,safetycheckAction,progresscheckAction;
 	
 	String currentselection="";
 	
@@ -309,9 +309,9 @@ public class LTSAContentOutlinePage
 			String compositionname= i.next().toString();
 			// The offset of the first "||name" anchors the element; when it is absent, it anchors
 			// at 0.
-			pos=strFSP.indexOf((new StringBuffer("||")).append(compositionname).toString());
+			pos=strFSP.indexOf("||" + compositionname);
 			if (pos<0) pos=0;
-			MarkElement mule=new MarkElement(consthead,compositionname,pos,pos+1);
+			new MarkElement(consthead,compositionname,pos,pos+1);
 		}
 
 	}
@@ -349,7 +349,7 @@ public class LTSAContentOutlinePage
 								String strconstant=strFSP.substring(startpos+linestart.length(),endpos);
 								if (strconstant.indexOf("=")>0)
 								{
-									MarkElement me=new MarkElement(consthead,strconstant,0,0);
+									new MarkElement(consthead,strconstant,0,0);
 								}
 								pos=endpos;
 								
@@ -385,7 +385,7 @@ public class LTSAContentOutlinePage
 									else addelement=true;
 									if (addelement)
 										{
-										MarkElement melem=new MarkElement(consthead,element.trim(),
+										new MarkElement(consthead,element.trim(),
 										endpos+1,startpos);
 										}
 									}
@@ -502,7 +502,7 @@ public class LTSAContentOutlinePage
 		drawAction = new Action() {
 			public void run() {
 				
-				LTSADrawView ltsacv=null;
+				LTSADrawView drawView=null;
 				IViewPart views[];
 				IViewPart viewpart;
 				views = getSite().getPage().getViews();
@@ -513,26 +513,26 @@ public class LTSAContentOutlinePage
 					if (viewpart!=null){
 						if (viewpart.getTitle().equals("Draw - "+Editor.getTitle())) 
 						{
-							ltsacv=(LTSADrawView)viewpart;
+							drawView=(LTSADrawView)viewpart;
 							foundview=true;
 						}
 					}
 				}
 				// When no view titled "Draw - " plus the editor title was found, the draw view is
 				// opened by id; a failure to open it is ignored.
-				if (ltsacv==null) 
+				if (drawView==null) 
 					{
 						try {
 							getSite().getPage().showView("syrerix.views.LTSADrawView");
-							ltsacv=(LTSADrawView)getSite().getPage().findView("syrerix.views.LTSADrawView");
+							drawView=(LTSADrawView)getSite().getPage().findView("syrerix.views.LTSADrawView");
 						}
 						catch (Exception e){}
 					}
 				 
-				if (ltsacv!=null)
+				if (drawView!=null)
 					{
-						ltsacv.setMPE(Editor);
-						ltsacv.updateView("");
+						drawView.setMPE(Editor);
+						drawView.updateView("");
 					}
 			}
 		};

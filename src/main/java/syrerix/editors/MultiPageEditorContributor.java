@@ -22,7 +22,7 @@ public class MultiPageEditorContributor extends
 
 	private IEditorPart activeEditorPart;
 
-	private LTSAEditorActions sampleAction;
+	private LTSAEditorActions compileAction;
 
 	/**
 	 * Creates a new instance of the receiver. Creates the actions for this
@@ -89,11 +89,11 @@ public class MultiPageEditorContributor extends
 	 */
 	private void createActions() {
 
-		sampleAction = new CompileAction();
+		compileAction = new CompileAction();
 
-		sampleAction.setText("Compile");
-		sampleAction.setToolTipText("Compile FSP");
-		sampleAction
+		compileAction.setText("Compile");
+		compileAction.setToolTipText("Compile FSP");
+		compileAction
 				.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages()
 						.getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD));
 
@@ -108,12 +108,12 @@ public class MultiPageEditorContributor extends
 		// The same action goes into Build (prepended), Check (appended) and the toolbar, so its
 		// text, tooltip and enablement are shared by all three.
 		manager.prependToGroup(IWorkbenchActionConstants.MB_ADDITIONS, menu);
-		menu.add(sampleAction);
+		menu.add(compileAction);
 
 		IMenuManager checkmenu = new MenuManager("&Check");
 		manager.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS,
 				checkmenu);
-		checkmenu.add(sampleAction);
+		checkmenu.add(compileAction);
 
 	}
 
@@ -123,7 +123,7 @@ public class MultiPageEditorContributor extends
 	public void contributeToToolBar(IToolBarManager manager) {
 
 		manager.add(new Separator());
-		manager.add(sampleAction);
+		manager.add(compileAction);
 
 	}
 }

@@ -52,8 +52,8 @@ public class ExampleTaskList {
 		// Leaves out the last list entry. With "", "a", "b" the result is "" and "a". The list
 		// must not be empty, or the array size is -1.
 		String OwnerArray[] = new String[Owners_List.size() - 1];
-		for (int Owner = 0; Owner < Owners_List.size() - 1; Owner++) {
-			OwnerArray[Owner] = (String) Owners_List.get(Owner);
+		for (int i = 0; i < Owners_List.size() - 1; i++) {
+			OwnerArray[i] = (String) Owners_List.get(i);
 		}
 		return OwnerArray;
 	}
@@ -73,9 +73,9 @@ public class ExampleTaskList {
 		}
 	}
 
-	public void addTask(String col1, String col2) {
+	public void addTask(String description, String owner) {
 		// add new tasks at the end instead of in the beginning of the list
-		ExampleTask task = new ExampleTask(col1, col2);
+		ExampleTask task = new ExampleTask(description, owner);
 		// Tasks built from two strings start completed. The other overload keeps the task's own
 		// state.
 		task.setCompleted(true);

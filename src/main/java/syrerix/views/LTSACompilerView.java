@@ -53,7 +53,7 @@ import org.eclipse.ui.part.ViewPart;
 public class LTSACompilerView extends ViewPart
 							implements ISelectionListener {
 	public TextViewer viewer;
-	private Action action1;
+	private Action compileAction;
 	private Action MSCaction;
 	private Action doubleClickAction;
 	Document doc;
@@ -68,7 +68,7 @@ public class LTSACompilerView extends ViewPart
 
 	private ImageDescriptor getIconFromPlugin (String iconid){
 		// For example, "msc.gif" becomes "icons/msc.gif" inside the plugin.
-		String iconpath = new StringBuffer("icons/").append(iconid).toString();
+		String iconpath = "icons/" + iconid;
 		return syrerixPlugin.imageDescriptorFromPlugin
 		("syrerix",
 				iconpath);
@@ -101,9 +101,7 @@ public class LTSACompilerView extends ViewPart
 		// Appends run in the order they were posted.
 		display.asyncExec (new Runnable() {
 			public void run() {
-				String s = addstring;
 				final IDocument doc = viewer.getDocument();
-				final int numlines = doc.getNumberOfLines();
 				int offset = 0;
 				try {
 					offset = doc.getLength();
@@ -125,17 +123,12 @@ public class LTSACompilerView extends ViewPart
 
 		display.asyncExec (new Runnable() {
 			public void run() {
-				String temp = addstring;
-
 				final IDocument doc = viewer.getDocument();
-				final int numlines = doc.getNumberOfLines();
 				try {
 
 					int offset = doc.getLength();
 					offset--;
-					doc.replace (offset,0,temp);
-
-					temp = viewer.getDocument().get();
+					doc.replace (offset,0,addstring);
 
 				}
 				catch (Exception E)
@@ -161,7 +154,7 @@ public class LTSACompilerView extends ViewPart
 		LTSAfunctions = new LTSAFunctions();
 
 		getSite().getPage().addSelectionListener(this);
-		// Records the page's current selection so action1 has something to read before the first
+		// Records the page's current selection so compileAction has something to read before the first
 		// selection event.
 		selectionChanged(null,(getSite().getPage().getSelection()));
 		makeActions();
@@ -198,18 +191,18 @@ public class LTSACompilerView extends ViewPart
 	}
 
 	private void fillLocalPullDown(IMenuManager manager) {
-		manager.add(action1);
+		manager.add(compileAction);
 
 	}
 
 	private void fillContextMenu(IMenuManager manager) {
-		manager.add(action1);
+		manager.add(compileAction);
 		// Other plug-ins can contribute there actions here
 		manager.add(new Separator("Additions"));
 	}
 
 	private void fillLocalToolBar(IToolBarManager manager) {
-		manager.add(action1);
+		manager.add(compileAction);
 		manager.add(MSCaction);
 
 	}
@@ -259,10 +252,8 @@ public class LTSACompilerView extends ViewPart
 
 	public void doCompose(final CompositeState cs)
 	{
-		final CompositeState thisstate = cs;
 		SetStatusLine("Composing FSP... ");
 		viewer.setDocument(new Document(" "));
-		Display display = viewer.getControl().getDisplay();
 		LTSAfunctions.setCompilerView(this);
 		outpos = 0;
 		currline = 1;
@@ -271,7 +262,7 @@ public class LTSACompilerView extends ViewPart
 			{
 				try
 				{
-					LTSAfunctions.doCompose( thisstate) ;
+					LTSAfunctions.doCompose( cs) ;
 				}
 				catch (CoreException e)
 				{
@@ -321,14 +312,11 @@ public class LTSACompilerView extends ViewPart
 
 	public CompositeState doCompile(final MultiPageEditor mpefunc, final String name)
 	{
-		final String asname = name;
-		final MultiPageEditor asMPE = mpefunc;
-		mpe = asMPE;
+		mpe = mpefunc;
 		// Resets output tracking before the job starts writing, as doCompose does.
 		outpos = 0; currline = 1;
 		SetStatusLine("Compiling FSP... ");
 		viewer.setDocument(new Document(" "));
-		Display display = viewer.getControl().getDisplay();
 
 		// The view is handed over before scheduling so the job's output can come back through
 		// addtoCompilerView and addOutToCompilerView.
@@ -339,7 +327,7 @@ public class LTSACompilerView extends ViewPart
 				try
 				{
 					// Compiles the source held in doc, not the output shown in the viewer.
-					LTSAfunctions.doCompile( doc.get(), asname) ;
+					LTSAfunctions.doCompile( doc.get(), name) ;
 
 				}
 				catch (CoreException e)
@@ -378,7 +366,7 @@ public class LTSACompilerView extends ViewPart
 	}
 
 	private void makeActions() {
-		action1 = new Action() {
+		compileAction = new Action() {
 			public void run() {
 				// Loads the source from the last selected file into doc. Any other selection
 				// leaves doc unchanged.
@@ -388,9 +376,9 @@ public class LTSACompilerView extends ViewPart
 				doCompile(null,"Default");
 			}
 		};
-		action1.setText("&Compile");
-		action1.setToolTipText("Compile FSP");
-		action1.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().
+		compileAction.setText("&Compile");
+		compileAction.setToolTipText("Compile FSP");
+		compileAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().
 				getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK));
 
 

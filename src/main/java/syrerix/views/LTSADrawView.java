@@ -87,7 +87,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
     }
 
     private CTabFolder getTabFolder() {
-        return (CTabFolder) this.container;
+        return container;
     }
 
     protected int getPageCount() {
@@ -201,15 +201,15 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 	}
 	
 	void displayTransitions(int machine){
-		String alphabetstr = "";
+		String transitionsstr = "";
 		SyreRixIO MyOutput = new SyreRixIO();
 		if (sm != null){
-			alphabetstr = alphabetstr + "Process: \n";
-			alphabetstr = alphabetstr + "	" + sm[machine].name + "\n";
-			alphabetstr = alphabetstr + "Transitions: \n";
+			transitionsstr = transitionsstr + "Process: \n";
+			transitionsstr = transitionsstr + "	" + sm[machine].name + "\n";
+			transitionsstr = transitionsstr + "Transitions: \n";
 			sm[machine].printTransitions(MyOutput);
-			alphabetstr = alphabetstr + MyOutput.result;
-			transitionsText.setText(alphabetstr);
+			transitionsstr = transitionsstr + MyOutput.result;
+			transitionsText.setText(transitionsstr);
 		}
 	}
 	
@@ -273,7 +273,7 @@ public class LTSADrawView extends ViewPart implements ISelectionListener {
 			}
 		}
 		// An unknown name falls back to the last entry, which is the composition when one exists.
-		if ((!machinefound)){
+		if (!machinefound){
 			if (list.size() > 0){
 				selmachine = list.size() - 1;
 			} else {
