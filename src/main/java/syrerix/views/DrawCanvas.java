@@ -41,8 +41,6 @@ public class DrawCanvas extends Canvas {
 
 	public Point origin = new Point(0, 0);
 
-	public int topX, topY;
-
 	double zoom = 1;
 
 	int hSpace = 80, vSpace = 30;
@@ -72,7 +70,6 @@ public class DrawCanvas extends Canvas {
 				// Updated after scrolling because destX depends on the old origin. Origin is the negated
 				// scrollbar position.
 				origin.x = -hSelection;
-				topX = origin.x;
 			}
 		});
 		vBar.addSelectionListener(new SelectionAdapter() {
@@ -87,7 +84,6 @@ public class DrawCanvas extends Canvas {
 				// Updated after scrolling because destY depends on the old origin. Origin is the negated
 				// scrollbar position.
 				origin.y = -vSelection;
-				topY = origin.y;
 			}
 		});
 		addControlListener(new ControlAdapter() {
@@ -164,8 +160,8 @@ public class DrawCanvas extends Canvas {
 		hBar.setThumb(Math.min(width, client.width));
 		vBar.setMaximum(height);
 		vBar.setThumb(Math.min(height, client.height));
-		origin.x = topX = -hBar.getSelection();
-		origin.y = topY = -vBar.getSelection();
+		origin.x = -hBar.getSelection();
+		origin.y = -vBar.getSelection();
 	}
 
 	// ERROR is drawn right of the last state.
